@@ -119,7 +119,7 @@ public class CreateVideoService extends IntentService {
         // Video length in seconds is seconds per image times the image count, minus one. For
         // example, 3 s and 5 images give 14.
         toatalSecond = (application.getSecond() * application.getSelectedImages().size()) - 1;
-        joinAudio();
+        if (application.getMusicData() != null) joinAudio(); else VideoCreate();
         System.gc();
     }
 
@@ -150,7 +150,7 @@ public class CreateVideoService extends IntentService {
         videoPath = new File(FileUtil.APP_DIRECTORY, getVideoName()).getAbsolutePath();
 
         if (application.getMusicData() == null) {
-            String cmd[] = {"-y", "-r", "(30 / this.application.getSecond())", "-f", "concat", "-i",
+            String cmd[] = {"-y", "-r", String.valueOf(30.0f / application.getSecond()), "-f", "concat", "-safe", "0", "-i",
                     videoFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264",
                     "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoPath};
             ExecuteFFMPEGTask(cmd);

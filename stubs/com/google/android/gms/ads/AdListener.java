@@ -1,0 +1,22 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Google Mobile Ads AdListener: every callback does nothing unless overridden. */
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdClosed() {
+    }
+}
