@@ -61,8 +61,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 application.getSelectedImages().remove(pos);
-                // Frames from this position on are stale, as after a drag.
-                application.min_pos = Math.min(application.min_pos, pos);
+                // The frames made for the old selection are stale, as after a drag.
                 MyBaseApplication.isBreak = true;
                 notifyDataSetChanged();
             }
