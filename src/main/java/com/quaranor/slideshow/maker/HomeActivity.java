@@ -507,10 +507,16 @@ public class HomeActivity extends AppCompatActivity implements MyVideoView.PlayP
     }
 
     private void LoadFBNativeAd() {
+        // An earlier resume may have hidden the whole ad area.
+        rel_ads = findViewById(R.id.rel_ads);
+        rel_ads.setVisibility(View.VISIBLE);
         rel_fb_ad_layout = findViewById(R.id.fb_rel_ad);
         rel_fb_ad_layout.setVisibility(View.VISIBLE);
-        // A new NativeAd replaces the field on each load, and callbacks are matched against it
-        // below.
+        // A new NativeAd replaces the field on each load, after the old one is destroyed, and
+        // callbacks are matched against it below.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         nativeAd = new NativeAd(this, QuaranorHelper.fb_native_id);
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -567,6 +573,7 @@ public class HomeActivity extends AppCompatActivity implements MyVideoView.PlayP
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         adView = (LinearLayout) inflater.inflate(R.layout.fb_native_ad_unit, nativeAdLayout, false);
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(adView);
 
         // Add the AdOptionsView
@@ -764,9 +771,8 @@ public class HomeActivity extends AppCompatActivity implements MyVideoView.PlayP
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs before the ad flow, and action_name is set to BACK so a
-        // later NextScreen ends this activity.
-        super.onBackPressed();
+        // action_name is set to BACK so NextScreen ends this activity, after the interstitial
+        // closes or at once when none is shown.
         action_name = BACK;
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             ShowAdMobInterstitialAd();

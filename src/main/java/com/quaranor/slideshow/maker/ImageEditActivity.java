@@ -172,6 +172,8 @@ public class ImageEditActivity extends AppCompatActivity {
 
                     @Override
                     public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+                        // The user stays on this screen, still arranging.
+                        application.isEditModeEnable = true;
                     }
                 }).check();
     }
@@ -297,6 +299,9 @@ public class ImageEditActivity extends AppCompatActivity {
     private void LoadFBNativeBannerAd() {
         rel_fb_ad_layout = (RelativeLayout) findViewById(R.id.fb_rel_ad);
         rel_fb_ad_layout.setVisibility(View.VISIBLE);
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
         nativeBannerAd = new NativeBannerAd(this, QuaranorHelper.fb_native_banner_id);
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
@@ -346,6 +351,7 @@ public class ImageEditActivity extends AppCompatActivity {
         // Inflate the Ad view.
         LayoutInflater inflater = LayoutInflater.from(this);
         adView = (LinearLayout) inflater.inflate(R.layout.fb_native_banner_ad_unit, nativeAdLayout, false);
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(adView);
 
         // Add the AdOptionsView
@@ -387,6 +393,9 @@ public class ImageEditActivity extends AppCompatActivity {
         if (nativeBannerAd != null) {
             nativeBannerAd.unregisterView();
             nativeBannerAd.destroy();
+        }
+        if (image_edit_activity == this) {
+            image_edit_activity = null;
         }
         super.onDestroy();
     }
@@ -479,10 +488,8 @@ public class ImageEditActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The superclass call already finishes the activity. The flag set next makes any later
-        // BackScreen call, including one from an interstitial close, finish instead of opening the
-        // preview.
-        super.onBackPressed();
+        // The flag makes the BackScreen call, including one from an interstitial close, finish
+        // (with a result when opened from the preview) instead of opening the preview.
         onback = true;
         if(!FastSave.getInstance().getBoolean("REMOVE_ADS",false)) {
             ShowAdMobInterstitialAd();

@@ -139,6 +139,7 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
                 // if it has been built.
                 if (imagesSelected.size() > 0) {
                     imagesSelected.clear();
+                    selectionTitle = 0;
                     SetTitletext(0);
                     if (imgAdapter != null) {
                         imgAdapter.notifyDataSetChanged();

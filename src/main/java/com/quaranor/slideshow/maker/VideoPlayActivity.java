@@ -692,6 +692,10 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
         rel_fb_ad_layout = findViewById(R.id.fb_rel_ad);
         rel_fb_ad_layout.setVisibility(View.VISIBLE);
 
+        if (nativeBannerAd != null)
+        {
+            nativeBannerAd.destroy();
+        }
         nativeBannerAd = new NativeBannerAd(this, QuaranorHelper.fb_native_banner_id);
         nativeBannerAd.setAdListener(new NativeAdListener()
         {
@@ -748,6 +752,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
         adView = (LinearLayout) inflater.inflate(R.layout.fb_native_banner_ad_unit, nativeAdLayout, false);
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(adView);
         nativeAdLayout.setVisibility(View.VISIBLE);
 

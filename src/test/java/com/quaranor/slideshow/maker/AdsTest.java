@@ -119,7 +119,12 @@ public class AdsTest {
     @Test
     public void playInstallOnline_homeShowsFacebookNative_elseAdMobNative_elseHidesTheArea() {
         start(PLAY, "us");
-        HomeActivity home = open(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        controller.pause().resume();
+        idle();
+        HomeActivity home = controller.get();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.native_ad_container)).getChildCount());
         assertEquals("Test Ad", text(home, R.id.native_ad_title));
         assertFalse(text(home, R.id.native_ad_body).isEmpty());
         assertEquals("Open", text(home, R.id.native_ad_call_to_action));
@@ -175,6 +180,26 @@ public class AdsTest {
         assertNull(next(edit));
         idle();
         assertEquals(PreviewActivity.class.getName(), next(edit));
+    }
+
+    /** Back shows a loaded interstitial first; the screen leaves when it closes, with OK to the preview. */
+    @Test
+    public void backWithLoadedInterstitial_leavesWhenItCloses() {
+        start(PLAY, "us");
+        HomeActivity home = open(HomeActivity.class);
+        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
+                new Intent(app, ImageEditActivity.class).putExtra(HomeActivity.EXTRA_FROM_PREVIEW, true)).setup().get();
+        idle();
+        home.onBackPressed();
+        edit.onBackPressed();
+        assertFalse(home.ad_mob_interstitial.isLoaded());
+        assertFalse(edit.ad_mob_interstitial.isLoaded());
+        assertFalse(home.isFinishing());
+        assertFalse(edit.isFinishing());
+        idle();
+        assertTrue(home.isFinishing());
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
     @Test

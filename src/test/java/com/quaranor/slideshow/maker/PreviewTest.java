@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -155,7 +156,9 @@ public class PreviewTest {
         assertTrue(PreviewActivity.percentdialog.isShowing());
         nextService().run();
         for (int i = 0; i < 600; i++) {
+            long start = System.nanoTime();
             idle();
+            assertTrue("the screen waited for the frames", System.nanoTime() - start < 2_000_000_000L);
             Intent play = shadowOf(app).getNextStartedActivity();
             if (play != null) {
                 assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -215,6 +218,12 @@ public class PreviewTest {
         click(preview, R.id.rvFrames, 0);
         assertEquals(-1, app.getFrame());
         assertNull(PreviewActivity.ivFrame.getDrawable());
+        assertFalse(FileUtil.frameFile.exists());
+        step(1);
+        RecyclerView rv = preview.findViewById(R.id.rvFrames);
+        for (int row = 0; row < 2; row++) {
+            assertEquals(row == 0, ((CheckBox) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cbSelect)).isChecked());
+        }
     }
 
     @Test
@@ -255,7 +264,10 @@ public class PreviewTest {
         assertColor(Color.GREEN, frame(0));
     }
 
-    /** Music of 3 s, 2 s a picture: cut to 2 x 3 - 1 s, with sound and frame1's red border. */
+    /**
+     * Music of 3 s, 2 s a picture: cut to 2 x 3 - 1 s, with sound and frame1's red border. Done is
+     * tapped while the last frames are still written, and the screen keeps answering meanwhile.
+     */
     @Test
     public void doneMakesVideoWithMusicAndFrame() throws Exception {
         MusicData music = new MusicData();
@@ -263,7 +275,17 @@ public class PreviewTest {
         music.track_duration = 3000;
         app.setMusicData(music);
         app.setFrame(R.drawable.frame1);
-        String[] probe = probe(done(open()));
+        PreviewActivity preview = open();
+        ImageCreatorService.isImageComplate = false;
+        new Thread(() -> {
+            try {
+                Thread.sleep(4000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ImageCreatorService.isImageComplate = true;
+        }).start();
+        String[] probe = probe(done(preview));
         assertEquals(5, Float.parseFloat(probe[0]), 0.3);
         assertTrue(probe[1].contains("audio"));
         assertColor(Color.rgb(229, 57, 53), Integer.parseInt(probe[2]));

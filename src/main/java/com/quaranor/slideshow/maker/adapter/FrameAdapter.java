@@ -133,18 +133,17 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
                 if (themes != getFrame()) {
                     setFrame(themes);
 
-                    // Only a real frame refreshes the rows and rewrites the frame file.
+                    // Redraws the previous row and the tapped row so only one checkbox stays
+                    // checked. lastPos starts at 0, the "No Frame" row.
+                    notifyItemChanged(lastPos);
+                    notifyItemChanged(pos);
+                    lastPos = pos;
+
+                    // Removes the old frame file; only a real frame writes a new one to the same
+                    // path.
+                    FileUtil.deleteFile(FileUtil.frameFile);
+
                     if (themes != -1) {
-                        // Redraws the previous row and the tapped row so only one checkbox stays
-                        // checked. lastPos starts at 0, the "No Frame" row.
-                        notifyItemChanged(lastPos);
-                        notifyItemChanged(pos);
-                        lastPos = pos;
-
-                        // Removes the old frame file before the new one is written to the same
-                        // path.
-                        FileUtil.deleteFile(FileUtil.frameFile);
-
                         try {
                             Bitmap baseimg = BitmapFactory.decodeResource(mcontext.getResources(), themes);
                             // Scaled and cropped to the video size so the overlay matches the

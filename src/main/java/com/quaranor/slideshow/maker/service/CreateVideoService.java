@@ -386,9 +386,9 @@ public class CreateVideoService extends IntentService {
             public void onSuccess(String message) {
                 Log.e(TAG, "SUCCESS with output : " + message);
                 // Audio join finished, so start the video encode; VideoCreate sets choice to 2 for
-                // the next callbacks.
+                // the next callbacks. It waits for the slide images, so it runs off the main thread.
                 if (choice == 1) {
-                    VideoCreate();
+                    new Thread(CreateVideoService.this::VideoCreate).start();
                     PreviewActivity.circleView.setValue(0);
                     PreviewActivity.circleView.setVisibility(View.VISIBLE);
                 } else if (choice == 2) {

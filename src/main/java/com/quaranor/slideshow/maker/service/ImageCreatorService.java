@@ -30,7 +30,7 @@ import java.util.Locale;
 public class ImageCreatorService extends IntentService {
     /** The encoder shows them at 30 / getSecond() a second, so a picture lasts getSecond(). */
     public static final int FRAMES_PER_IMAGE = 30;
-    public static boolean isImageComplate = false;
+    public static volatile boolean isImageComplate = false;
     MyBaseApplication application;
 
     public ImageCreatorService() {
