@@ -58,7 +58,7 @@ public class ImageEditActivity extends AppCompatActivity {
     private EmptyRecyclerView rvSelectedImages;
     private ImageEditAdapter imageEditAdapter;
     TextView txt_actionTitle;
-    ItemTouchHelper.Callback _ithCallback = new callbackObj();
+    ItemTouchHelper.Callback itemTouchCallback = new DragCallback();
     public boolean isFromPreview = false;
 
     AdRequest banner_adRequest,interstitial_adRequest;
@@ -113,14 +113,14 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     private void init() {
-        // Two columns with orientation 1, which is vertical, not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
+        // Two columns, vertical, not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         this.imageEditAdapter = new ImageEditAdapter(this);
         this.rvSelectedImages.setLayoutManager(gridLayoutManager);
         this.rvSelectedImages.setItemAnimator(new DefaultItemAnimator());
         this.rvSelectedImages.setEmptyView(findViewById(R.id.list_empty));
         this.rvSelectedImages.setAdapter(this.imageEditAdapter);
-        new ItemTouchHelper(this._ithCallback).attachToRecyclerView(this.rvSelectedImages);
+        new ItemTouchHelper(this.itemTouchCallback).attachToRecyclerView(this.rvSelectedImages);
     }
 
     @Override
@@ -154,9 +154,8 @@ public class ImageEditActivity extends AppCompatActivity {
     private void done() {
         this.application.isEditModeEnable = false;
         if (this.isFromPreview) {
-            // -1 is RESULT_OK. The preview that started this screen gets the result, and no new
-            // preview is started.
-            setResult(-1);
+            // The preview that started this screen gets the result, and no new preview is started.
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -550,42 +549,42 @@ public class ImageEditActivity extends AppCompatActivity {
      * Drag-only reordering for the selected-image grid. The order is kept in the adapter, and the
      * application is told what moved.
      */
-    class callbackObj extends ItemTouchHelper.Callback {
-        callbackObj() {
+    class DragCallback extends ItemTouchHelper.Callback {
+        DragCallback() {
         }
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // Flag 2 is the drag action state and 51 sets UP, DOWN, START and END (1 + 2 + 16 +
-            // 32), so items drag in all four directions and swiping is never enabled.
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            // Items drag in all four directions and swiping is never enabled.
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+                    ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1, int i2, int i3) {
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
             // The data swap happens here, after the helper has moved the view. onMove only
             // approves every move by returning true.
-            ImageEditActivity.this.imageEditAdapter.swap(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+            ImageEditActivity.this.imageEditAdapter.swap(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // min_pos only decreases, keeping the smallest position touched by any move. For
             // example, dragging from 5 to 3 with min_pos at 4 leaves it at 3.
-            ImageEditActivity.this.application.min_pos = Math.min(ImageEditActivity.this.application.min_pos, Math.min(i, i1));
+            ImageEditActivity.this.application.min_pos = Math.min(ImageEditActivity.this.application.min_pos, Math.min(fromPos, toPos));
             // Marks that the order has been changed by a drag.
             MyBaseApplication.isBreak = true;
         }
 
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
-            // State 0 is the idle state, reached when a drag ends. The full refresh redraws every
-            // cell after the drop.
-            if (i == 0) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            // The idle state is reached when a drag ends. The full refresh redraws every cell
+            // after the drop.
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 ImageEditActivity.this.imageEditAdapter.notifyDataSetChanged();
             }
         }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaranor.slideshow.maker.data.Images;
@@ -124,9 +125,9 @@ public class PickAndArrangeTest {
     private static void drag(ImageEditActivity edit, int from, int to) {
         RecyclerView rv = edit.findViewById(R.id.crvVideoAlbum);
         idle();
-        edit._ithCallback.onMoved(rv, rv.findViewHolderForAdapterPosition(from), from,
+        edit.itemTouchCallback.onMoved(rv, rv.findViewHolderForAdapterPosition(from), from,
                 rv.findViewHolderForAdapterPosition(to), to, 0, 0);
-        edit._ithCallback.onSelectedChanged(null, 0);
+        edit.itemTouchCallback.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
     }
 
     private static List<String> paths(File... files) {
