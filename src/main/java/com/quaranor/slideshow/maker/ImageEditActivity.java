@@ -97,8 +97,8 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txt_actionTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        txt_actionTitle = findViewById(R.id.toolbar_title);
         txt_actionTitle.setText(getString(R.string.arrange_images));
         txt_actionTitle.setTextColor(Color.WHITE);
         Utils.setFont(this, txt_actionTitle);
@@ -109,7 +109,7 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     private void bindView() {
-        this.rvSelectedImages = (EmptyRecyclerView) findViewById(R.id.crvVideoAlbum);
+        this.rvSelectedImages = findViewById(R.id.crvVideoAlbum);
     }
 
     private void init() {
@@ -239,16 +239,16 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ads =(RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ads = findViewById(R.id.ad_layout);
         rel_ads.setVisibility(View.GONE);
     }
 
     /*************************************** Ad Mob Banner Ad ****************************************/
     private void LoadAdMobBannerAd() {
         try {
-            rel_ad_mob_banner_ad = (RelativeLayout) findViewById(R.id.ad_mob_rel_ad);
+            rel_ad_mob_banner_ad = findViewById(R.id.ad_mob_rel_ad);
             rel_ad_mob_banner_ad.setVisibility(View.VISIBLE);
-            rel_fb_ad_layout = (RelativeLayout) findViewById(R.id.fb_rel_ad);
+            rel_fb_ad_layout = findViewById(R.id.fb_rel_ad);
             rel_fb_ad_layout.setVisibility(View.GONE);
             Bundle extras = new Bundle();
             // The npa extra is attached only when the non-personalised flag is set. Otherwise a
@@ -268,7 +268,7 @@ public class ImageEditActivity extends AppCompatActivity {
             banner_ad_view.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    rel_ad_mob_banner_ad = (RelativeLayout) findViewById(R.id.ad_mob_rel_ad);
+                    rel_ad_mob_banner_ad = findViewById(R.id.ad_mob_rel_ad);
                     rel_ad_mob_banner_ad.setVisibility(View.VISIBLE);
                     // Clearing first means each successful load leaves exactly one banner in the
                     // container, even after repeated resumes.
@@ -296,7 +296,7 @@ public class ImageEditActivity extends AppCompatActivity {
 
     /************************************* FB Native Banner Ad ***************************************/
     private void LoadFBNativeBannerAd() {
-        rel_fb_ad_layout = (RelativeLayout) findViewById(R.id.fb_rel_ad);
+        rel_fb_ad_layout = findViewById(R.id.fb_rel_ad);
         rel_fb_ad_layout.setVisibility(View.VISIBLE);
         if (nativeBannerAd != null) {
             nativeBannerAd.destroy();
@@ -345,7 +345,7 @@ public class ImageEditActivity extends AppCompatActivity {
         nativeBannerAd.unregisterView();
 
         // Add the Ad view into the ad container.
-        nativeAdLayout = (NativeAdLayout) findViewById(R.id.native_banner_ad_container);
+        nativeAdLayout = findViewById(R.id.native_banner_ad_container);
         nativeAdLayout.setVisibility(View.VISIBLE);
         // Inflate the Ad view.
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -172,7 +172,7 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         txt_actionTitle = findViewById(R.id.toolbar_title);
         txt_actionTitle.setText(title);
         txt_actionTitle.setTextColor(Color.WHITE);

@@ -40,15 +40,15 @@ public class MyWorkActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_work);
         myWorkActivity = this;
         page = getIntent().getStringExtra("page");
-        rvVideos = (EmptyRecyclerView) findViewById(R.id.rvVideos);
+        rvVideos = findViewById(R.id.rvVideos);
         rvVideos.setLayoutManager(new LinearLayoutManager(this));
         rvVideos.setEmptyView(findViewById(R.id.list_empty));
         setUpActionBar();
     }
 
     private void setUpActionBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txt_actionTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        txt_actionTitle = findViewById(R.id.toolbar_title);
         txt_actionTitle.setText("My Creation");
         txt_actionTitle.setTextColor(Color.WHITE);
         Utils.setFont(this, txt_actionTitle);

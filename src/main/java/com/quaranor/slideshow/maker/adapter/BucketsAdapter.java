@@ -38,8 +38,8 @@ public class BucketsAdapter extends RecyclerView.Adapter<BucketsAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.album_name);
-            thumbnail = (ImageView) view.findViewById(R.id.album_cover);
+            title = view.findViewById(R.id.album_name);
+            thumbnail = view.findViewById(R.id.album_cover);
             itemView.setOnClickListener(this);
         }
 

@@ -34,7 +34,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
+            thumbnail = view.findViewById(R.id.image);
             itemView.setOnClickListener(this);
         }
 

@@ -38,10 +38,10 @@ public class MyWorkAdaper extends RecyclerView.Adapter<MyWorkAdaper.ItemViewHold
 
         public ItemViewHolder(View v) {
             super(v);
-            this.created_watermark_item = (ImageView) v.findViewById(R.id.created_video_item);
-            this.img_delete = (ImageView) v.findViewById(R.id.img_delete);
-            this.txt_name = (TextView) v.findViewById(R.id.txt_name);
-            this.rel_video = (RelativeLayout) v.findViewById(R.id.created_video_item_layout);
+            this.created_watermark_item = v.findViewById(R.id.created_video_item);
+            this.img_delete = v.findViewById(R.id.img_delete);
+            this.txt_name = v.findViewById(R.id.txt_name);
+            this.rel_video = v.findViewById(R.id.created_video_item_layout);
         }
     }
 
