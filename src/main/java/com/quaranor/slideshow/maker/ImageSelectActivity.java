@@ -196,9 +196,9 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
         final Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media.DATE_ADDED);
         // These locals shadow the fields so the adapter's lists change only once, in one step, at
         // the end.
-        final ArrayList bucketNames = new ArrayList(cursor.getCount());
-        final ArrayList bitmapList = new ArrayList(cursor.getCount());
-        final HashSet albumSet = new HashSet();
+        final ArrayList<String> bucketNames = new ArrayList<>(cursor.getCount());
+        final ArrayList<String> bitmapList = new ArrayList<>(cursor.getCount());
+        final HashSet<String> albumSet = new HashSet<>();
 
         // Newest first: one entry per album, with its latest non-GIF image as cover
         if (cursor.moveToLast()) {
@@ -289,8 +289,8 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
         // Rows come back newest-last, and the walk from the end lists the album newest first.
         // Duplicate paths are kept once.
         final Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{bucket}, MediaStore.Images.Media.DATE_ADDED);
-        ArrayList imagePaths = new ArrayList(cursor.getCount());
-        HashSet bitSet = new HashSet();
+        ArrayList<String> imagePaths = new ArrayList<>(cursor.getCount());
+        HashSet<String> bitSet = new HashSet<>();
         if (cursor.moveToLast()) {
             do {
                 if (Thread.interrupted()) {
@@ -357,7 +357,7 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
         for (int i = 0; i < imagesSelected.size(); i++) {
             Images image = new Images();
             image.id = i;
-            image.ImagePath = imagesSelected.get(i).toString();
+            image.ImagePath = imagesSelected.get(i);
             application.addSelectedImage(image);
         }
     }

@@ -70,7 +70,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
     private SeekBar sbVideo;
     private Handler mHandler = new Handler();
     private Runnable mUpdateTimeTask;
-    private Long tempCapturetime = 0l;
+    private Long tempCapturetime = 0L;
     private String videoPath;
     private boolean isComplate = false;
 
@@ -523,9 +523,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
      */
     public int progressToTimer(int progress, int totalDuration)
     {
-        double currentDuration = (double) progress;
-        double totalDuration1 = (double) (totalDuration / 1000);
-        return ((int) ((currentDuration / 100.0d) * totalDuration1)) * 1000;
+        return ((int) ((progress / 100.0d) * (totalDuration / 1000))) * 1000;
     }
 
     private boolean isPackageInstalled(String packagename, Context context)
@@ -609,7 +607,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
     private void AdsProcess()
     {
         //Show ads only to Google Play Store users
-        if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false) == true)
+        if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false))
         {
             LoadAdMobBannerAd();
         }

@@ -121,7 +121,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
         if (pos == 0) {
             holder.tvThemeName.setText("No Frame");
         } else {
-            holder.tvThemeName.setText("Frame" + String.valueOf(pos));
+            holder.tvThemeName.setText("Frame" + pos);
         }
 
         // Only the row whose id equals the stored frame is checked.

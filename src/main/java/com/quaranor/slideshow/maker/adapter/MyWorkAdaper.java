@@ -70,7 +70,7 @@ public class MyWorkAdaper extends RecyclerView.Adapter<MyWorkAdaper.ItemViewHold
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
-        final String path = this.your_video_list.get(position).toString();
+        final String path = this.your_video_list.get(position);
         // Text after the last '/', e.g. "/a/b/clip.mp4" gives "clip.mp4". A path without '/' is
         // used whole, since -1 + 1 = 0.
         String fileName = path.substring(path.lastIndexOf("/") + 1);

@@ -44,7 +44,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
      */
     public String getItem(int i) {
         if (ImageSelectActivity.imagesSelected.size() <= i) {
-            return new String();
+            return "";
         }
         return ImageSelectActivity.imagesSelected.get(i);
     }
@@ -56,7 +56,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         // onCreateViewHolder.
         holder.parent.setVisibility(View.VISIBLE);
         final String t = getItem(pos);
-        glide.load(t.toString()).into(holder.ivThumb);
+        glide.load(t).into(holder.ivThumb);
         holder.ivRemove.setVisibility(View.VISIBLE);
         holder.ivRemove.setOnClickListener(new View.OnClickListener() {
             @Override

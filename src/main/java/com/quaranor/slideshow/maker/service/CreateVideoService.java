@@ -115,7 +115,6 @@ public class CreateVideoService extends IntentService {
 
 
     private void createVideo() {
-        long totalTime = System.currentTimeMillis();
         // Video length in seconds is seconds per image times the image count, minus one. For
         // example, 3 s and 5 images give 14.
         toatalSecond = (application.getSecond() * application.getSelectedImages().size()) - 1;
