@@ -108,9 +108,9 @@ public class HomeActivity extends AppCompatActivity implements MyVideoView.PlayP
         if (video_list.size() < 1) {
             videoPath = "android.resource://" + getPackageName() + "/raw/" + "sample_video";
         } else {
-            // getRandomList needs a non-empty list; the size check above keeps the empty case from
+            // getRandomItem needs a non-empty list; the size check above keeps the empty case from
             // reaching it.
-            videoPath = getRandomList(video_list);
+            videoPath = getRandomItem(video_list);
         }
         videoView.setVideoPath(videoPath);
         videoView.start();
@@ -222,7 +222,7 @@ public class HomeActivity extends AppCompatActivity implements MyVideoView.PlayP
      * index from 0 to 2; an empty list throws.
      */
     @TargetApi(21)
-    public String getRandomList(ArrayList<String> list) {
+    public String getRandomItem(ArrayList<String> list) {
         int index = ThreadLocalRandom.current().nextInt(list.size());
         System.out.println("\nIndex :" + index);
         return list.get(index);
@@ -827,12 +827,12 @@ public class HomeActivity extends AppCompatActivity implements MyVideoView.PlayP
     }
 
     private void ImageSelectScreen() {
-        Intent i_file = new Intent(HomeActivity.this, ImageSelectActivity.class);
-        i_file.putExtra("title", "Select media");
-        i_file.putExtra("mode", 1);
+        Intent intent = new Intent(HomeActivity.this, ImageSelectActivity.class);
+        intent.putExtra("title", "Select media");
+        intent.putExtra("mode", 1);
         // The picker is opened with "mode" set to 1 and a limit of 20 selected items.
-        i_file.putExtra("maxSelection", 20);
-        startActivity(i_file);
+        intent.putExtra("maxSelection", 20);
+        startActivity(intent);
     }
 
     private void FolderScreen() {

@@ -466,7 +466,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
                             {
                                 // The file is deleted and this screen closed only on "Yes". "No"
                                 // just dismisses the dialog.
-                                deleteTmpFile(filepath);
+                                deleteVideoFile(filepath);
                                 finish();
                             }
                         })
@@ -478,7 +478,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
      * Removes the file and also its MediaStore row, matched by the DATA path, so the gallery no
      * longer lists it. The toast is shown even if the file did not exist.
      */
-    public void deleteTmpFile(String stringPath)
+    public void deleteVideoFile(String stringPath)
     {
         File f = new File(stringPath);
         if (f.exists())
@@ -646,11 +646,11 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
                 banner_adRequest = new AdRequest.Builder().build();
             }
 
-            final AdView ad_mob_banner_view_list = new AdView(this);
-            ad_mob_banner_view_list.setAdSize(AdSize.SMART_BANNER);
-            ad_mob_banner_view_list.setAdUnitId(QuaranorHelper.ad_mob_banner_id);
-            ad_mob_banner_view_list.loadAd(banner_adRequest);
-            ad_mob_banner_view_list.setAdListener(new AdListener()
+            final AdView banner_ad_view = new AdView(this);
+            banner_ad_view.setAdSize(AdSize.SMART_BANNER);
+            banner_ad_view.setAdUnitId(QuaranorHelper.ad_mob_banner_id);
+            banner_ad_view.loadAd(banner_adRequest);
+            banner_ad_view.setAdListener(new AdListener()
             {
                 public void onAdLoaded()
                 {
@@ -659,7 +659,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MyVideoView.
                     // Clearing the container first means repeated loads from later resumes show
                     // only one banner.
                     rel_ad_mob_banner_ad.removeAllViews();
-                    rel_ad_mob_banner_ad.addView(ad_mob_banner_view_list);
+                    rel_ad_mob_banner_ad.addView(banner_ad_view);
                 }
 
                 public void onAdFailedToLoad(int errorCode)

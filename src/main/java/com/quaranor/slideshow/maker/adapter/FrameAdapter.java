@@ -114,9 +114,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, final int pos) {
-        final int themes = getItem(pos);
+        final int frameId = getItem(pos);
         holder.ivThumb.setScaleType(ImageView.ScaleType.FIT_XY);
-        Glide.with(application).load(themes).into(holder.ivThumb);
+        Glide.with(application).load(frameId).into(holder.ivThumb);
 
         if (pos == 0) {
             holder.tvThemeName.setText("No Frame");
@@ -125,13 +125,13 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
         }
 
         // Only the row whose id equals the stored frame is checked.
-        holder.cbSelect.setChecked(themes == getFrame());
+        holder.cbSelect.setChecked(frameId == getFrame());
         holder.clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the frame that is already selected does nothing.
-                if (themes != getFrame()) {
-                    setFrame(themes);
+                if (frameId != getFrame()) {
+                    setFrame(frameId);
 
                     // Redraws the previous row and the tapped row so only one checkbox stays
                     // checked. lastPos starts at 0, the "No Frame" row.
@@ -143,9 +143,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
                     // path.
                     FileUtil.deleteFile(FileUtil.frameFile);
 
-                    if (themes != -1) {
+                    if (frameId != -1) {
                         try {
-                            Bitmap baseimg = BitmapFactory.decodeResource(mcontext.getResources(), themes);
+                            Bitmap baseimg = BitmapFactory.decodeResource(mcontext.getResources(), frameId);
                             // Scaled and cropped to the video size so the overlay matches the
                             // output frames.
                             baseimg = ScalingUtilities.scaleCenterCrop(baseimg, MyBaseApplication.VIDEO_WIDTH, MyBaseApplication.VIDEO_HEIGHT);

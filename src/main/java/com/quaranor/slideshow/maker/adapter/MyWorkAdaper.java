@@ -32,13 +32,13 @@ import java.util.ArrayList;
 public class MyWorkAdaper extends RecyclerView.Adapter<MyWorkAdaper.ItemViewHolder> {
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
-        ImageView created_watermark_item, img_delete;
+        ImageView created_video_item, img_delete;
         TextView txt_name;
         RelativeLayout rel_video;
 
         public ItemViewHolder(View v) {
             super(v);
-            this.created_watermark_item = v.findViewById(R.id.created_video_item);
+            this.created_video_item = v.findViewById(R.id.created_video_item);
             this.img_delete = v.findViewById(R.id.img_delete);
             this.txt_name = v.findViewById(R.id.txt_name);
             this.rel_video = v.findViewById(R.id.created_video_item_layout);
@@ -75,7 +75,7 @@ public class MyWorkAdaper extends RecyclerView.Adapter<MyWorkAdaper.ItemViewHold
         // used whole, since -1 + 1 = 0.
         String fileName = path.substring(path.lastIndexOf("/") + 1);
         final Uri uri = Uri.fromFile(new File(path));
-        Glide.with(this.context).load(uri).into(holder.created_watermark_item);
+        Glide.with(this.context).load(uri).into(holder.created_video_item);
         holder.txt_name.setText(fileName);
 
         holder.rel_video.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class MyWorkAdaper extends RecyclerView.Adapter<MyWorkAdaper.ItemViewHold
                         // The file and media entry go first, then the list entry.
                         // notifyDataSetChanged rebinds every row, which refreshes the positions
                         // the click listeners captured.
-                        deleteTmpFile(filepath);
+                        deleteVideoFile(filepath);
                         your_video_list.remove(pos);
                         notifyDataSetChanged();
                     }
@@ -125,7 +125,7 @@ public class MyWorkAdaper extends RecyclerView.Adapter<MyWorkAdaper.ItemViewHold
      * Deletes the file and the MediaStore video row whose DATA column equals the exact path. If
      * the file is absent, neither happens, but the toast still shows.
      */
-    public void deleteTmpFile(String filename) {
+    public void deleteVideoFile(String filename) {
         File file = new File(filename);
         if (file.exists()) {
             file.delete();

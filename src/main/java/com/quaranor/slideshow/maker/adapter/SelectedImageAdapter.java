@@ -55,8 +55,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         // Resets visibility because a reused row may have been made invisible in
         // onCreateViewHolder.
         holder.parent.setVisibility(View.VISIBLE);
-        final String t = getItem(pos);
-        glide.load(t).into(holder.ivThumb);
+        final String path = getItem(pos);
+        glide.load(path).into(holder.ivThumb);
         holder.ivRemove.setVisibility(View.VISIBLE);
         holder.ivRemove.setOnClickListener(new View.OnClickListener() {
             @Override

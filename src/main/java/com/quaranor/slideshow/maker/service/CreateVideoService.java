@@ -40,9 +40,9 @@ import nl.bravobit.ffmpeg.FFtask;
 
 public class CreateVideoService extends IntentService {
     private static final String TAG = "FFMPG_ASync";
-    private File videoFile;
+    private File videoListFile;
     private File audioFile;
-    private File audioIp;
+    private File audioListFile;
     private float toatalSecond;
     public static String videoPath;
     int choice;
@@ -135,22 +135,22 @@ public class CreateVideoService extends IntentService {
 
         // The list files are opened in append mode, so an old list is deleted first, or stale
         // slides would be concatenated too.
-        videoFile = new File(FileUtil.TEMP_DIRECTORY, "video.txt");
+        videoListFile = new File(FileUtil.TEMP_DIRECTORY, "video.txt");
 
-        if (videoFile.exists()) {
-            videoFile.delete();
+        if (videoListFile.exists()) {
+            videoListFile.delete();
         }
 
         for (int i = 0; i < application.videoImages.size(); i++) {
             String imageSlide = String.format("file '%s'", application.videoImages.get(i));
-            appendVideoLog(imageSlide);
+            appendVideoList(imageSlide);
         }
 
         videoPath = new File(FileUtil.APP_DIRECTORY, getVideoName()).getAbsolutePath();
 
         if (application.getMusicData() == null) {
             String cmd[] = {"-y", "-r", String.valueOf(30.0f / application.getSecond()), "-f", "concat", "-safe", "0", "-i",
-                    videoFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264",
+                    videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264",
                     "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoPath};
             ExecuteFFMPEGTask(cmd);
 
@@ -186,7 +186,7 @@ public class CreateVideoService extends IntentService {
                 // The input rate is 30 divided by seconds per image, so 3 s gives "10.0". "-t"
                 // cuts the output at toatalSecond, which trims the repeated audio.
                 String cmd[] = {"-r", String.valueOf(30.0f / application.getSecond()), "-f", "concat", "-safe", "0",
-                        "-i", videoFile.getAbsolutePath(), "-i", FileUtil.frameFile.getAbsolutePath(),
+                        "-i", videoListFile.getAbsolutePath(), "-i", FileUtil.frameFile.getAbsolutePath(),
                         "-i", audioFile.getAbsolutePath(), "-filter_complex",
                         "overlay= 0:0",
                         "-strict", "experimental", "-r", String.valueOf(30.0f / application.getSecond()), "-t", String.valueOf(toatalSecond),
@@ -196,7 +196,7 @@ public class CreateVideoService extends IntentService {
                 ExecuteFFMPEGTask(cmd);
             } else {
                 String cmd[] = {"-r", String.valueOf(30.0f / application.getSecond()), "-f", "concat", "-safe", "0",
-                        "-i", videoFile.getAbsolutePath(),
+                        "-i", videoListFile.getAbsolutePath(),
                         "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", String.valueOf(30.0f / application.getSecond()), "-t", String.valueOf(toatalSecond),
                         "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoPath};
 
@@ -262,13 +262,13 @@ public class CreateVideoService extends IntentService {
 
     private void joinAudio() {
         choice = 1;
-        audioIp = new File(FileUtil.TEMP_DIRECTORY, "audio.txt");
+        audioListFile = new File(FileUtil.TEMP_DIRECTORY, "audio.txt");
 
         audioFile = new File(FileUtil.APP_DIRECTORY, "audio.mp3");
 
         // Same reason as video.txt: append mode would otherwise keep entries from an earlier run.
-        if (audioIp.exists()) {
-            audioIp.delete();
+        if (audioListFile.exists()) {
+            audioListFile.delete();
         }
 
         if (audioFile.exists()) {
@@ -278,13 +278,13 @@ public class CreateVideoService extends IntentService {
         // Repeat the track in the concat list until it covers the whole video
         for (int i = 0; ; i++) {
             String audioLine = String.format("file '%s'", application.getMusicData().track_data);
-            appendAudioLog(audioLine);
+            appendAudioList(audioLine);
 
             Log.e("audio", i + " is D  " + toatalSecond * 1000 + "___" + application.getMusicData().track_duration * i);
             if (toatalSecond * 1000 <= application.getMusicData().track_duration * i) {
                 // "-safe 0" lets the concat list hold absolute paths, and "-c copy" joins the
                 // repeats without re-encoding.
-                String cmd[] = {"-f", "concat", "-safe", "0", "-i", audioIp.getAbsolutePath(),
+                String cmd[] = {"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(),
                         "-c", "copy",  "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
                 ExecuteFFMPEGTask(cmd);
                 break;
@@ -303,25 +303,25 @@ public class CreateVideoService extends IntentService {
     /**
      * Appends one "file '...'" line per call, creating the temp directory and file when absent.
      */
-    public void appendVideoLog(String text) {
+    public void appendVideoList(String text) {
         if (!FileUtil.TEMP_DIRECTORY.exists()) {
             FileUtil.TEMP_DIRECTORY.mkdirs();
         }
-        videoFile = new File(FileUtil.TEMP_DIRECTORY, "video.txt");
+        videoListFile = new File(FileUtil.TEMP_DIRECTORY, "video.txt");
 
         Log.d("FFMPEG", "File append " + text);
 
 
-        if (!videoFile.exists()) {
+        if (!videoListFile.exists()) {
             try {
-                videoFile.createNewFile();
+                videoListFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(videoFile, true));
+            BufferedWriter buf = new BufferedWriter(new FileWriter(videoListFile, true));
             buf.append(text);
             buf.newLine();
             buf.close();
@@ -332,25 +332,25 @@ public class CreateVideoService extends IntentService {
 
 
     /**
-     * Same as appendVideoLog, but for the audio concat list.
+     * Same as appendVideoList, but for the audio concat list.
      */
-    public void appendAudioLog(String text) {
+    public void appendAudioList(String text) {
         if (!FileUtil.TEMP_DIRECTORY.exists()) {
             FileUtil.TEMP_DIRECTORY.mkdirs();
         }
-        audioIp = new File(FileUtil.TEMP_DIRECTORY, "audio.txt");
+        audioListFile = new File(FileUtil.TEMP_DIRECTORY, "audio.txt");
 
 
-        if (!audioIp.exists()) {
+        if (!audioListFile.exists()) {
             try {
-                audioIp.createNewFile();
+                audioListFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(audioIp, true));
+            BufferedWriter buf = new BufferedWriter(new FileWriter(audioListFile, true));
             buf.append(text);
             buf.newLine();
             buf.close();
