@@ -149,7 +149,7 @@ public class CreateVideoService extends IntentService {
         videoPath = new File(FileUtil.APP_DIRECTORY, getVideoName()).getAbsolutePath();
 
         if (application.getMusicData() == null) {
-            String cmd[] = {"-y", "-r", String.valueOf(30.0f / application.getSecond()), "-f", "concat", "-safe", "0", "-i",
+            String cmd[] = {"-y", "-r", String.valueOf(ImageCreatorService.FRAMES_PER_IMAGE / application.getSecond()), "-f", "concat", "-safe", "0", "-i",
                     videoListFile.getAbsolutePath(), "-r", "30", "-c:v", "libx264",
                     "-preset", "ultrafast", "-pix_fmt", "yuv420p", videoPath};
             ExecuteFFMPEGTask(cmd);
@@ -185,19 +185,19 @@ public class CreateVideoService extends IntentService {
 
                 // The input rate is 30 divided by seconds per image, so 3 s gives "10.0". "-t"
                 // cuts the output at toatalSecond, which trims the repeated audio.
-                String cmd[] = {"-r", String.valueOf(30.0f / application.getSecond()), "-f", "concat", "-safe", "0",
+                String cmd[] = {"-r", String.valueOf(ImageCreatorService.FRAMES_PER_IMAGE / application.getSecond()), "-f", "concat", "-safe", "0",
                         "-i", videoListFile.getAbsolutePath(), "-i", FileUtil.frameFile.getAbsolutePath(),
                         "-i", audioFile.getAbsolutePath(), "-filter_complex",
                         "overlay= 0:0",
-                        "-strict", "experimental", "-r", String.valueOf(30.0f / application.getSecond()), "-t", String.valueOf(toatalSecond),
+                        "-strict", "experimental", "-r", String.valueOf(ImageCreatorService.FRAMES_PER_IMAGE / application.getSecond()), "-t", String.valueOf(toatalSecond),
                         "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoPath};
 
 
                 ExecuteFFMPEGTask(cmd);
             } else {
-                String cmd[] = {"-r", String.valueOf(30.0f / application.getSecond()), "-f", "concat", "-safe", "0",
+                String cmd[] = {"-r", String.valueOf(ImageCreatorService.FRAMES_PER_IMAGE / application.getSecond()), "-f", "concat", "-safe", "0",
                         "-i", videoListFile.getAbsolutePath(),
-                        "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", String.valueOf(30.0f / application.getSecond()), "-t", String.valueOf(toatalSecond),
+                        "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", String.valueOf(ImageCreatorService.FRAMES_PER_IMAGE / application.getSecond()), "-t", String.valueOf(toatalSecond),
                         "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", videoPath};
 
                 ExecuteFFMPEGTask(cmd);
