@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: home, picker and arrange screens, joined as the app joins them. */
+/** Home, picker and arrange screens, joined as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickAndArrangeTest {
@@ -278,7 +278,7 @@ public class PickAndArrangeTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // Rules the jobs rest on.
+    // Rules the screens rest on.
 
     @Test
     public void gifsAndMissingFilesAreLeftOutOfAlbumsCoversAndPictures() throws Exception {

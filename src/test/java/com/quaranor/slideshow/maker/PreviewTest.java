@@ -42,7 +42,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** Issue 5: the preview, its frame maker and the video made on Done. */
+/** The preview, its frame maker and the video made on Done. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: My Creation and the player of saved videos. */
+/** My Creation and the player of saved videos. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideosTest {
     private File older, newer;
