@@ -708,7 +708,7 @@ public class HomeActivity extends AppCompatActivity implements MyVideoView.PlayP
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failed load leaves ad_mob_interstitial not loaded, so showing it later falls
                 // through to the FB interstitial.
                 Log.e("Ad Mob Interstitial:", "Ad Mob Interstitial Error!");

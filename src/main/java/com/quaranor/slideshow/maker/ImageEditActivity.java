@@ -277,7 +277,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.e("Ad Mob Banner:","Failed to load Ad Mob banner ad!");
                     rel_ad_mob_banner_ad.setVisibility(View.GONE);
                     // When the AdMob banner fails, the FB native banner takes its place in the
@@ -415,7 +415,7 @@ public class ImageEditActivity extends AppCompatActivity {
         ad_mob_interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("Ad Mob Interstitial:","Ad Mob Interstitial Error!");
             }
 

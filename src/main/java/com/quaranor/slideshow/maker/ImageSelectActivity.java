@@ -134,7 +134,7 @@ public class ImageSelectActivity extends AppCompatActivity implements ItemClickL
         clear = findViewById(R.id.btnClear);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The strip adapter exists only after a first selection, so it is refreshed only
                 // if it has been built.
                 if (imagesSelected.size() > 0) {

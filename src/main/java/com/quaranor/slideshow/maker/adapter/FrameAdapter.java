@@ -171,7 +171,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Uses the same row layout as the theme list.
         View view = inflater.inflate(R.layout.movie_theme_items, viewGroup, false);
         return new Holder(view);

@@ -69,7 +69,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Hold
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public Holder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.edit_image_item, viewGroup, false);
         return new Holder(view);
     }

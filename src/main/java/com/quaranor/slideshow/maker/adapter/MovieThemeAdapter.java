@@ -42,8 +42,8 @@ public class MovieThemeAdapter extends RecyclerView.Adapter<MovieThemeAdapter.Ho
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup itemView, int i) {
-        View view = inflater.inflate(R.layout.movie_theme_items, itemView, false);
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.movie_theme_items, parent, false);
         return new Holder(view);
     }
 
